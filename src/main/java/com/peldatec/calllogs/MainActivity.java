@@ -293,7 +293,6 @@ public class MainActivity extends AppCompatActivity {
         getExternalFilesDir("/Callmanager/sms");
         GridView gridView = (GridView) findViewById(R.id.grid);
         // These names must keep matching the equalsIgnoreCase checks in CutomList's click handler.
-        // "Share" has no branch there, so tapping that tile does nothing.
         this.gridItems.add(new Simplekeymodall("Contacts", R.drawable.ic_outline_perm_contact_calendar_24newsss));
         this.gridItems.add(new Simplekeymodall("Call Logs", R.drawable.ic_outline_call_split_24));
         this.gridItems.add(new Simplekeymodall("Sms", R.drawable.ic_outline_sms_24));
@@ -310,8 +309,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The share id opens the share chooser here, while the same id in the bottom bar opens the
-     * publisher's store page. The feedback startActivity is not wrapped, so an
-     * ActivityNotFoundException propagates when no app handles market URIs.
+     * publisher's store page. Feedback goes through MyStartActivity, so nothing happens when no
+     * app handles market URIs.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
@@ -323,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
             return super.onOptionsItemSelected(menuItem);
         } else {
             Uri parse = Uri.parse("market://details?id=" + getPackageName());
-            startActivity(new Intent("android.intent.action.VIEW", parse));
+            MyStartActivity(new Intent("android.intent.action.VIEW", parse));
             return true;
         }
     }
@@ -486,7 +485,10 @@ public class MainActivity extends AppCompatActivity {
                             CutomList.this.context.startActivity(intent);
                         }
                     }
-                    // This tile needs no permission.
+                    // These tiles need no permission.
+                    if (CutomList.this.items.get(i).getName().equalsIgnoreCase("Share")) {
+                        MainActivity.this.shareApp();
+                    }
                     if (CutomList.this.items.get(i).getName().equalsIgnoreCase("Privacy Policy")) {
                         intent = new Intent(CutomList.this.context, Privacypolicy.class);
                         CutomList.this.context.startActivity(intent);

@@ -111,13 +111,13 @@ public class PhonebookFragment extends Fragment {
 
     private void doSomethingForEachUniquePhoneNumber(Context context) {
         new JSONObject();
+        this.contacts.clear();
         JSONArray contactsArray = new JSONArray();
         // data1 is the number as entered and data4 is the normalized number.
         String[] projection = {"display_name", "data1", "data4"};
         Cursor cursor = null;
         try {
-            // A SecurityException leaves cursor null. The list still gets an adapter over whatever
-            // contacts already holds.
+            // A SecurityException leaves cursor null. The list then gets an empty adapter.
             cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, "display_name ASC");
         } catch (SecurityException e) {
         }
@@ -142,8 +142,6 @@ public class PhonebookFragment extends Fragment {
             }
         }
         try {
-            // contacts is not cleared here, so a second load repeats entries in the list and in
-            // the JSON.
             for (ContactsModal contact : this.contacts) {
                 JSONObject contactObject = new JSONObject();
                 contactObject.put("name", contact.getName());

@@ -29,7 +29,7 @@ public class Policy extends AppCompatActivity {
         this.webView = (WebView) findViewById(R.id.webs);
         this.webView.loadUrl("file:///android_asset/privicy.html");
         // Skip this screen once the policy has been accepted
-        if (new File("/data/data/com.peldatec.calllogs/shared_prefs/prefs.xml").exists() && getSharedPreferences("prefs", 0).contains("pol_status")) {
+        if (new File(getApplicationInfo().dataDir, "shared_prefs/prefs.xml").exists() && getSharedPreferences("prefs", 0).contains("pol_status")) {
             startActivity(new Intent(this, Splash.class));
             finish();
         }
