@@ -100,6 +100,12 @@ public class Phone {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Starts the manifest's launcher activity as the phone's home screen does, and follows it. */
+    static Activity launch(List<String> outside) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return follow(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())), outside);
+    }
+
     /** Runs what the main looper holds, then starts each activity of this app that was started. */
     static Activity follow(Activity current, List<String> outside) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -274,13 +280,12 @@ public class Phone {
 
     @Test
     public void run() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         fill(System.getProperty("phone.data", "stubs/phone.json"));
         if (!Boolean.getBoolean("phone.deny")) {
             grantAll();
         }
         List<String> outside = new ArrayList<>();
-        Activity activity = follow(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())), outside);
+        Activity activity = launch(outside);
         print(0, activity, outside);
         int step = 0;
         for (String label : System.getProperty("taps", "").split(",")) {
