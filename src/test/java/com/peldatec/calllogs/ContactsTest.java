@@ -10,13 +10,11 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,9 +56,8 @@ public class ContactsTest {
     public void backupWritesTheListedContacts() throws Exception {
         Phone.grantAll();
         Contacts contacts = Robolectric.buildActivity(Contacts.class).setup().get();
-        Phone.tap(contacts, "Backup");
+        JSONArray saved = ListsTest.backup(contacts, "contacts");
         File file = new File(contacts.getExternalFilesDir(null), "Callmanager/contacts/contacts.json");
-        JSONArray saved = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getJSONArray("contacts");
         assertEquals(3, saved.length());
         assertEquals("Bob Lenoir", saved.getJSONObject(1).getString("name"));
         assertEquals("06 98 76 54 32", saved.getJSONObject(1).getString("contact_number"));
