@@ -309,8 +309,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The share id opens the share chooser here, while the same id in the bottom bar opens the
-     * publisher's store page. Feedback goes through MyStartActivity, so nothing happens when no
-     * app handles market URIs.
+     * publisher's store page. Feedback opens the store page, or its web page when no app handles
+     * market URIs, and nothing when no app handles either.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
@@ -322,7 +322,11 @@ public class MainActivity extends AppCompatActivity {
             return super.onOptionsItemSelected(menuItem);
         } else {
             Uri parse = Uri.parse("market://details?id=" + getPackageName());
-            MyStartActivity(new Intent("android.intent.action.VIEW", parse));
+            Intent intent = new Intent("android.intent.action.VIEW", parse);
+            if (!MyStartActivity(intent)) {
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                MyStartActivity(intent);
+            }
             return true;
         }
     }

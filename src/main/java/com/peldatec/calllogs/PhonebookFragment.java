@@ -130,9 +130,9 @@ public class PhonebookFragment extends Fragment {
                 int columnIndex3 = cursor.getColumnIndex("data1");
                 while (cursor.moveToNext()) {
                     String string = cursor.getString(columnIndex);
-                    // The first row per normalized number wins in name order. HashSet accepts one
-                    // null, so only the first row without a normalized number is kept.
-                    if (hashSet.add(string)) {
+                    // The first row per normalized number wins in name order. Rows without a
+                    // normalized number are all kept.
+                    if (string == null || hashSet.add(string)) {
                         ContactsModal contactsModal = new ContactsModal(cursor.getString(columnIndex2), cursor.getString(columnIndex3), 0);
                         this.contacts.add(contactsModal);
                     }

@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
-    static final List<String> ROWS = Arrays.asList("row: Alice Moreau | Call", "row: Bob Lenoir | Call", "row: Chloe Martin | Call");
+    static final List<String> ROWS = Arrays.asList("row: Alice Moreau | Call", "row: Bob Lenoir | Call", "row: Chloe Martin | Call",
+            "row: Dan Roux | Call", "row: Eve Petit | Call");
     Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -58,7 +59,7 @@ public class ContactsTest {
         Contacts contacts = Robolectric.buildActivity(Contacts.class).setup().get();
         JSONArray saved = ListsTest.backup(contacts, "contacts");
         File file = new File(contacts.getExternalFilesDir(null), "Callmanager/contacts/contacts.json");
-        assertEquals(3, saved.length());
+        assertEquals(5, saved.length());
         assertEquals("Bob Lenoir", saved.getJSONObject(1).getString("name"));
         assertEquals("06 98 76 54 32", saved.getJSONObject(1).getString("contact_number"));
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(file.getPath()));
@@ -88,6 +89,6 @@ public class ContactsTest {
         home.GenrateFragment(fragment, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ROWS, rows(fragment));
-        assertEquals(3, fragment.contactsJson.getJSONArray("contacts").length());
+        assertEquals(5, fragment.contactsJson.getJSONArray("contacts").length());
     }
 }

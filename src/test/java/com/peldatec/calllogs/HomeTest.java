@@ -94,12 +94,7 @@ public class HomeTest {
         Phone.tap(home, "More Apps");
         assertEquals("market://search?q=pub:Example Studio", next().getDataString());
         shadowOf(app).checkActivities(true);
-        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+        Intent web = browser("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID");
         Phone.tap(home, "More Apps");
         assertEquals(web.getData(), next().getData());
         shadowOf(app.getPackageManager()).removeResolveInfosForIntent(web, "browser");
@@ -123,8 +118,22 @@ public class HomeTest {
         Phone.tap(home, "Feedback");
         assertEquals("market://details?id=com.peldatec.calllogs", next().getDataString());
         shadowOf(app).checkActivities(true);
+        Intent web = browser("https://play.google.com/store/apps/details?id=com.peldatec.calllogs");
+        Phone.tap(home, "Feedback");
+        assertEquals(web.getData(), next().getData());
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(web, "browser");
         Phone.tap(home, "Feedback");
         assertNull(next());
+    }
+
+    Intent browser(String url) {
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+        return web;
     }
 
     @Test
