@@ -90,16 +90,8 @@ public class HomeTest {
 
     @Test
     public void moreAppsFallsBackToTheWebPageThenToAToast() {
-        MainActivity home = home();
-        Phone.tap(home, "More Apps");
-        assertEquals("market://search?q=pub:Example Studio", next().getDataString());
-        shadowOf(app).checkActivities(true);
-        Intent web = browser("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID");
-        Phone.tap(home, "More Apps");
-        assertEquals(web.getData(), next().getData());
-        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(web, "browser");
-        Phone.tap(home, "More Apps");
-        assertNull(next());
+        opensTheStoreThenTheWebPageThenNothing(home(), "More Apps", "market://search?q=pub:Example Studio",
+                "https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not open"));
     }
 
@@ -115,25 +107,29 @@ public class HomeTest {
             assertEquals("text/plain", send.getType());
             assertEquals("https://play.google.com/store/apps/details?id=com.peldatec.calllogs", send.getStringExtra(Intent.EXTRA_TEXT));
         }
-        Phone.tap(home, "Feedback");
-        assertEquals("market://details?id=com.peldatec.calllogs", next().getDataString());
-        shadowOf(app).checkActivities(true);
-        Intent web = browser("https://play.google.com/store/apps/details?id=com.peldatec.calllogs");
-        Phone.tap(home, "Feedback");
-        assertEquals(web.getData(), next().getData());
-        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(web, "browser");
-        Phone.tap(home, "Feedback");
-        assertNull(next());
+        opensTheStoreThenTheWebPageThenNothing(home, "Feedback", "market://details?id=com.peldatec.calllogs",
+                "https://play.google.com/store/apps/details?id=com.peldatec.calllogs");
     }
 
-    Intent browser(String url) {
+    /**
+     * Taps tap three times: with every intent resolving, then with only a browser for url, then
+     * with nothing.
+     */
+    void opensTheStoreThenTheWebPageThenNothing(MainActivity home, String tap, String market, String url) {
+        Phone.tap(home, tap);
+        assertEquals(market, next().getDataString());
+        shadowOf(app).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new android.content.pm.ActivityInfo();
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
-        return web;
+        Phone.tap(home, tap);
+        assertEquals(web.getData(), next().getData());
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(web, "browser");
+        Phone.tap(home, tap);
+        assertNull(next());
     }
 
     @Test
