@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build.VERSION;
 import android.os.Build.VERSION_CODES;
@@ -50,7 +51,6 @@ public class MainActivity extends AppCompatActivity {
      */
     @RequiresApi(api = 23)
     private void checkAndRequestPermissions(String str) {
-        // 0 is PackageManager.PERMISSION_GRANTED, so each "!= 0" test below means "not granted".
         int checkSelfPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS");
         int checkSelfPermission2 = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CONTACTS");
         int checkSelfPermission3 = ContextCompat.checkSelfPermission(this, "android.permission.READ_CALL_LOG");
@@ -60,15 +60,15 @@ public class MainActivity extends AppCompatActivity {
         // The key is matched case-insensitively against "Contacts", "sms" or "Call Logs". Any
         // other string requests nothing. All three groups share request code 123456, so
         // onRequestPermissionsResult cannot tell them apart.
-        if (str.equalsIgnoreCase("Contacts") && (checkSelfPermission != 0 || checkSelfPermission2 != 0 || checkSelfPermission6 != 0)) {
+        if (str.equalsIgnoreCase("Contacts") && (checkSelfPermission != PackageManager.PERMISSION_GRANTED || checkSelfPermission2 != PackageManager.PERMISSION_GRANTED || checkSelfPermission6 != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.READ_PHONE_STATE"}, 123456);
         }
-        if (str.equalsIgnoreCase("sms") && (checkSelfPermission5 != 0 || checkSelfPermission6 != 0)) {
+        if (str.equalsIgnoreCase("sms") && (checkSelfPermission5 != PackageManager.PERMISSION_GRANTED || checkSelfPermission6 != PackageManager.PERMISSION_GRANTED)) {
             // Only READ_SMS and READ_PHONE_STATE decide whether this fires, but the request also
             // asks for the call-log and contacts permissions.
             requestPermissions(new String[]{"android.permission.READ_SMS", "android.permission.READ_PHONE_STATE", "android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"}, 123456);
         }
-        if (str.equalsIgnoreCase("Call Logs") && (checkSelfPermission3 != 0 || checkSelfPermission4 != 0 || checkSelfPermission6 != 0)) {
+        if (str.equalsIgnoreCase("Call Logs") && (checkSelfPermission3 != PackageManager.PERMISSION_GRANTED || checkSelfPermission4 != PackageManager.PERMISSION_GRANTED || checkSelfPermission6 != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(new String[]{"android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG", "android.permission.READ_PHONE_STATE"}, 123456);
         }
     }
@@ -90,38 +90,37 @@ public class MainActivity extends AppCompatActivity {
             sb2.append("YOUR_DEVELOPER_ID");
             intent.setData(Uri.parse(sb2.toString()));
             if (!MyStartActivity(intent)) {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, "Could not open Android Google PlayStore, please install the Google play app.", 0).show();
+                Toast.makeText(this, "Could not open Android Google PlayStore, please install the Google play app.", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     /**
-     * Each of these helpers reports whether one permission is granted (0) to this process or to
-     * the process calling into it.
+     * Each of these helpers reports whether one permission is granted to this process or to the
+     * process calling into it.
      */
     private boolean read_call_logs() {
-        return checkCallingOrSelfPermission("android.permission.READ_CALL_LOG") == 0;
+        return checkCallingOrSelfPermission("android.permission.READ_CALL_LOG") == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean read_phone_state() {
-        return checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0;
+        return checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean read_sms() {
-        return checkCallingOrSelfPermission("android.permission.READ_SMS") == 0;
+        return checkCallingOrSelfPermission("android.permission.READ_SMS") == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean reda_contacts() {
-        return checkCallingOrSelfPermission("android.permission.READ_CONTACTS") == 0;
+        return checkCallingOrSelfPermission("android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean write_call_logs() {
-        return checkCallingOrSelfPermission("android.permission.WRITE_CALL_LOG") == 0;
+        return checkCallingOrSelfPermission("android.permission.WRITE_CALL_LOG") == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean write_contacts() {
-        return checkCallingOrSelfPermission("android.permission.WRITE_CONTACTS") == 0;
+        return checkCallingOrSelfPermission("android.permission.WRITE_CONTACTS") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -169,8 +168,7 @@ public class MainActivity extends AppCompatActivity {
      */
     void openContactsScreen() {
         Intent intent;
-        // VERSION_CODES.M is 23 and Q is 29, so the two branches meet exactly at Q.
-        if (VERSION.SDK_INT >= VERSION_CODES.M && VERSION.SDK_INT < 29) {
+        if (VERSION.SDK_INT >= VERSION_CODES.M && VERSION.SDK_INT < VERSION_CODES.Q) {
             if (!reda_contacts() || !write_contacts()) {
                 checkAndRequestPermissions("Contacts");
                 return;
@@ -197,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
      */
     void openSmsScreen() {
         Intent intent;
-        if (VERSION.SDK_INT >= VERSION_CODES.M && VERSION.SDK_INT < 29) {
+        if (VERSION.SDK_INT >= VERSION_CODES.M && VERSION.SDK_INT < VERSION_CODES.Q) {
             if (!read_sms()) {
                 checkAndRequestPermissions("sms");
                 return;
@@ -249,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
                 case R.id.navigation_notifications:
                     // Same API bands as openContactsScreen, and both call-log permissions are
                     // required.
-                    if (VERSION.SDK_INT >= VERSION_CODES.M && VERSION.SDK_INT < 29) {
+                    if (VERSION.SDK_INT >= VERSION_CODES.M && VERSION.SDK_INT < VERSION_CODES.Q) {
                         if (!MainActivity.this.write_call_logs() || !MainActivity.this.read_call_logs()) {
                             MainActivity.this.checkAndRequestPermissions("Call Logs");
                             return true;
@@ -338,12 +336,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         // An interrupted request delivers empty arrays and counts as cancelled
-        boolean denied = iArr.length > 0 && iArr[0] != 0;
+        boolean denied = iArr.length > 0 && iArr[0] != PackageManager.PERMISSION_GRANTED;
         if (denied) {
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", getPackageName(), null));
             startActivity(intent);
-            Toast.makeText(this, "user deny the permissions", 0).show();
+            Toast.makeText(this, "user deny the permissions", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -424,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
                     // bands as openContactsScreen. These open SMSbackup, CalllogActivity and
                     // Contacts, not the screens reached from the bottom bar.
                     if (CutomList.this.items.get(i).getName().equalsIgnoreCase("Sms")) {
-                        if (VERSION.SDK_INT >= VERSION_CODES.M && VERSION.SDK_INT < 29) {
+                        if (VERSION.SDK_INT >= VERSION_CODES.M && VERSION.SDK_INT < VERSION_CODES.Q) {
                             if (!MainActivity.this.read_sms()) {
                                 MainActivity.this.checkAndRequestPermissions("sms");
                             } else {
@@ -446,7 +444,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                     if (CutomList.this.items.get(i).getName().equalsIgnoreCase("Call Logs")) {
-                        if (VERSION.SDK_INT >= VERSION_CODES.M && VERSION.SDK_INT < 29) {
+                        if (VERSION.SDK_INT >= VERSION_CODES.M && VERSION.SDK_INT < VERSION_CODES.Q) {
                             if (!MainActivity.this.write_call_logs() || !MainActivity.this.read_call_logs()) {
                                 MainActivity.this.checkAndRequestPermissions("Call Logs");
                             } else {
@@ -468,7 +466,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                     if (CutomList.this.items.get(i).getName().equalsIgnoreCase("Contacts")) {
-                        if (VERSION.SDK_INT >= VERSION_CODES.M && VERSION.SDK_INT < 29) {
+                        if (VERSION.SDK_INT >= VERSION_CODES.M && VERSION.SDK_INT < VERSION_CODES.Q) {
                             if (!MainActivity.this.reda_contacts() || !MainActivity.this.write_contacts()) {
                                 MainActivity.this.checkAndRequestPermissions("Contacts");
                             } else {

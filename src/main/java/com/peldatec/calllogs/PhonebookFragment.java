@@ -3,6 +3,7 @@ package com.peldatec.calllogs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,8 +35,8 @@ public class PhonebookFragment extends Fragment {
     ListView listView;
     List<ContactsModal> contacts = new ArrayList<>();
     /**
-     * Request code 123 is also written literally in getcontactpermissions and
-     * onRequestPermissionsResult, and all three must stay equal.
+     * The code of the contacts request that getcontactpermissions makes and
+     * onRequestPermissionsResult answers.
      */
     private final int REQUEST_CODE_ASK_PERMISSIONS = 123;
     /**
@@ -101,7 +102,7 @@ public class PhonebookFragment extends Fragment {
     }
 
     private boolean checkREAD_CONTACTSPermission() {
-        return getActivity().checkCallingOrSelfPermission("android.permission.READ_CONTACTS") == 0;
+        return getActivity().checkCallingOrSelfPermission("android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED;
     }
 
     private void dialContactPhone(String str) {
@@ -157,8 +158,8 @@ public class PhonebookFragment extends Fragment {
     }
 
     public void getcontactpermissions() {
-        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_CONTACTS") != 0) {
-            requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 123);
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, REQUEST_CODE_ASK_PERMISSIONS);
         }
     }
 
@@ -178,16 +179,16 @@ public class PhonebookFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i != 123) {
+        if (i != REQUEST_CODE_ASK_PERMISSIONS) {
             super.onRequestPermissionsResult(i, strArr, iArr);
             return;
         }
         // An interrupted request delivers empty arrays and counts as not granted
-        boolean granted = iArr.length > 0 && iArr[0] == 0;
+        boolean granted = iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED;
         if (granted) {
             doSomethingForEachUniquePhoneNumber(getActivity());
         } else {
-            Toast.makeText(getActivity(), "Permission Denied", 0).show();
+            Toast.makeText(getActivity(), "Permission Denied", Toast.LENGTH_SHORT).show();
         }
     }
 }
