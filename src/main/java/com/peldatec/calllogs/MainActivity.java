@@ -51,24 +51,24 @@ public class MainActivity extends AppCompatActivity {
      */
     @RequiresApi(api = 23)
     private void checkAndRequestPermissions(String str) {
-        int checkSelfPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS");
-        int checkSelfPermission2 = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CONTACTS");
-        int checkSelfPermission3 = ContextCompat.checkSelfPermission(this, "android.permission.READ_CALL_LOG");
-        int checkSelfPermission4 = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CALL_LOG");
-        int checkSelfPermission5 = ContextCompat.checkSelfPermission(this, "android.permission.READ_SMS");
-        int checkSelfPermission6 = ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
+        int readContacts = ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS");
+        int writeContacts = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CONTACTS");
+        int readCallLog = ContextCompat.checkSelfPermission(this, "android.permission.READ_CALL_LOG");
+        int writeCallLog = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CALL_LOG");
+        int readSms = ContextCompat.checkSelfPermission(this, "android.permission.READ_SMS");
+        int readPhoneState = ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
         // The key is matched case-insensitively against "Contacts", "sms" or "Call Logs". Any
         // other string requests nothing. All three groups share request code 123456, so
         // onRequestPermissionsResult cannot tell them apart.
-        if (str.equalsIgnoreCase("Contacts") && (checkSelfPermission != PackageManager.PERMISSION_GRANTED || checkSelfPermission2 != PackageManager.PERMISSION_GRANTED || checkSelfPermission6 != PackageManager.PERMISSION_GRANTED)) {
+        if (str.equalsIgnoreCase("Contacts") && (readContacts != PackageManager.PERMISSION_GRANTED || writeContacts != PackageManager.PERMISSION_GRANTED || readPhoneState != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.READ_PHONE_STATE"}, 123456);
         }
-        if (str.equalsIgnoreCase("sms") && (checkSelfPermission5 != PackageManager.PERMISSION_GRANTED || checkSelfPermission6 != PackageManager.PERMISSION_GRANTED)) {
+        if (str.equalsIgnoreCase("sms") && (readSms != PackageManager.PERMISSION_GRANTED || readPhoneState != PackageManager.PERMISSION_GRANTED)) {
             // Only READ_SMS and READ_PHONE_STATE decide whether this fires, but the request also
             // asks for the call-log and contacts permissions.
             requestPermissions(new String[]{"android.permission.READ_SMS", "android.permission.READ_PHONE_STATE", "android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"}, 123456);
         }
-        if (str.equalsIgnoreCase("Call Logs") && (checkSelfPermission3 != PackageManager.PERMISSION_GRANTED || checkSelfPermission4 != PackageManager.PERMISSION_GRANTED || checkSelfPermission6 != PackageManager.PERMISSION_GRANTED)) {
+        if (str.equalsIgnoreCase("Call Logs") && (readCallLog != PackageManager.PERMISSION_GRANTED || writeCallLog != PackageManager.PERMISSION_GRANTED || readPhoneState != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(new String[]{"android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG", "android.permission.READ_PHONE_STATE"}, 123456);
         }
     }

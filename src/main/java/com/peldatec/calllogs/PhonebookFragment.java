@@ -125,16 +125,16 @@ public class PhonebookFragment extends Fragment {
         if (cursor != null) {
             try {
                 // data4 holds the normalized number; keep one entry per number
-                HashSet hashSet = new HashSet();
-                int columnIndex = cursor.getColumnIndex("data4");
-                int columnIndex2 = cursor.getColumnIndex("display_name");
-                int columnIndex3 = cursor.getColumnIndex("data1");
+                HashSet<String> numbers = new HashSet<>();
+                int normalizedColumn = cursor.getColumnIndex("data4");
+                int nameColumn = cursor.getColumnIndex("display_name");
+                int numberColumn = cursor.getColumnIndex("data1");
                 while (cursor.moveToNext()) {
-                    String string = cursor.getString(columnIndex);
+                    String normalizedNumber = cursor.getString(normalizedColumn);
                     // The first row per normalized number wins in name order. Rows without a
                     // normalized number are all kept.
-                    if (string == null || hashSet.add(string)) {
-                        ContactsModal contactsModal = new ContactsModal(cursor.getString(columnIndex2), cursor.getString(columnIndex3), 0);
+                    if (normalizedNumber == null || numbers.add(normalizedNumber)) {
+                        ContactsModal contactsModal = new ContactsModal(cursor.getString(nameColumn), cursor.getString(numberColumn), 0);
                         this.contacts.add(contactsModal);
                     }
                 }
