@@ -319,8 +319,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (itemId != R.id.feedback) {
             return super.onOptionsItemSelected(menuItem);
         } else {
-            Uri parse = Uri.parse("market://details?id=" + getPackageName());
-            Intent intent = new Intent("android.intent.action.VIEW", parse);
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
             if (!MyStartActivity(intent)) {
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 MyStartActivity(intent);
@@ -353,10 +352,7 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Grant Permissions");
         builder.setCancelable(false);
-        StringBuilder sb = new StringBuilder();
-        sb.append(str);
-        sb.append(" Please never forgot to enable storage permission. This permission is important to store backup files in your device");
-        builder.setMessage(sb.toString());
+        builder.setMessage(str + " Please never forgot to enable storage permission. This permission is important to store backup files in your device");
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

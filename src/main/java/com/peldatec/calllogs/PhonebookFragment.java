@@ -111,7 +111,6 @@ public class PhonebookFragment extends Fragment {
     }
 
     private void doSomethingForEachUniquePhoneNumber(Context context) {
-        new JSONObject();
         this.contacts.clear();
         JSONArray contactsArray = new JSONArray();
         // data1 is the number as entered and data4 is the normalized number.
@@ -134,8 +133,7 @@ public class PhonebookFragment extends Fragment {
                     // The first row per normalized number wins in name order. Rows without a
                     // normalized number are all kept.
                     if (normalizedNumber == null || numbers.add(normalizedNumber)) {
-                        ContactsModal contactsModal = new ContactsModal(cursor.getString(nameColumn), cursor.getString(numberColumn), 0);
-                        this.contacts.add(contactsModal);
+                        this.contacts.add(new ContactsModal(cursor.getString(nameColumn), cursor.getString(numberColumn), 0));
                     }
                 }
             } finally {
